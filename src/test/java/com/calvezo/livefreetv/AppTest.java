@@ -1,0 +1,110 @@
+package com.calvezo.livefreetv;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.ListView;
+
+import com.calvezo.livefreetv.activity.MainActivity;
+import com.calvezo.livefreetv.api.API;
+import com.calvezo.livefreetv.widget.VideoViewExt;
+import com.calvezo.livefreetv.widget.MediaController.MediaController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import stubserver.ApiServer;
+
+/**
+ * Starts MainActivity against the API server stand-in, as the app runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected VideoViewExt video;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer("stubs/api-data.properties", 0);
+        API.getInstance().getSetting().setApiUrl("http://127.0.0.1:" + server.getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected void start(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        video = activity.findViewById(R.id.videoplayer_videoview);
+        settle();
+    }
+
+    /**
+     * Waits for the background tasks and runs what they hand back.
+     */
+    protected void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ShadowLooper looper = shadowOf(getMainLooper());
+        for (int i = 0; i < 2000; i++) {
+            looper.idle();
+            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+                looper.idleFor(Duration.ofMillis(60));
+                if (pool.getActiveCount() == 0 && looper.isIdle())
+                    return;
+            } else
+                Thread.sleep(5);
+        }
+    }
+
+    protected void pick(int channelId) throws InterruptedException {
+        ListView list = activity.findViewById(R.id.channels_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((com.calvezo.livefreetv.api.model.Channel) list.getItemAtPosition(i)).getId() == channelId)
+                list.performItemClick(null, i, i);
+        }
+        settle();
+    }
+
+    protected String playing() {
+        return video.isPlaying() ? video.getVideoURI().toString().replace("http://127.0.0.1:" + server.getPort(), "") : null;
+    }
+
+    protected AlertDialog dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    protected void click(int button) throws InterruptedException {
+        dialog().getButton(button).performClick();
+        settle();
+    }
+
+    protected String message() {
+        return shadowOf(dialog()).getMessage().toString();
+    }
+
+    protected MediaController mediaController() {
+        return (MediaController) ((android.view.ViewGroup) video.getParent()).getChildAt(3);
+    }
+
+
+    protected void provider(int provider) {
+        server.data.setProperty("config", server.data.getProperty("config").replace("\"provider\":0", "\"provider\":" + provider));
+    }
+}
