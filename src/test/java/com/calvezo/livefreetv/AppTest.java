@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvezo.livefreetv.activity.MainActivity;
 import com.calvezo.livefreetv.api.API;
 import com.calvezo.livefreetv.widget.VideoViewExt;
-import com.calvezo.livefreetv.widget.MediaController.MediaController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,13 +73,35 @@ public abstract class AppTest {
         }
     }
 
-    protected void pick(int channelId) throws InterruptedException {
+    /**
+     * Taps the channel in the list (listed in id order); pick also waits for what follows.
+     */
+    protected void tap(int channelId) {
         ListView list = activity.findViewById(R.id.channels_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((com.calvezo.livefreetv.api.model.Channel) list.getItemAtPosition(i)).getId() == channelId)
-                list.performItemClick(null, i, i);
-        }
+        list.performItemClick(null, channelId - 1, channelId - 1);
+    }
+
+    protected void pick(int channelId) throws InterruptedException {
+        tap(channelId);
         settle();
+    }
+
+    protected void idleFor(int seconds) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    protected void seek(String offset) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(R.id.action_seek);
+        ((EditText) shadowOf(dialog()).getView()).setText(offset);
+        click(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String text(int resId) {
+        return activity.getString(resId);
     }
 
     protected String playing() {
@@ -99,8 +122,8 @@ public abstract class AppTest {
         return shadowOf(dialog()).getMessage().toString();
     }
 
-    protected MediaController mediaController() {
-        return (MediaController) ((android.view.ViewGroup) video.getParent()).getChildAt(3);
+    protected int visibility(int viewId) {
+        return activity.findViewById(viewId).getVisibility();
     }
 
 
