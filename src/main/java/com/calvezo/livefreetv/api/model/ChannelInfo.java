@@ -1,5 +1,7 @@
 package com.calvezo.livefreetv.api.model;
 
+import android.os.SystemClock;
+
 import org.json.JSONObject;
 
 /**
@@ -19,6 +21,7 @@ public class ChannelInfo {
     private final long mStartTime;
     private long mForwardOffset;
     private RecordingRequest mLastRecording;
+    private long mRecordingStarted;
 
     public ChannelInfo(JSONObject json) {
         mId = json.optInt("id");
@@ -80,13 +83,17 @@ public class ChannelInfo {
         mForwardOffset = offset;
     }
 
+    /**
+     * The recording starts at the wall clock's time; its length comes from the monotonic clock.
+     */
     public void startRecording() {
+        mRecordingStarted = SystemClock.elapsedRealtime();
         mLastRecording = new RecordingRequest(mId, System.currentTimeMillis(), mForwardOffset);
     }
 
     public void stopRecording() {
         if (mLastRecording != null)
-            mLastRecording.setEnd(System.currentTimeMillis());
+            mLastRecording.setEnd(mLastRecording.getStart() + SystemClock.elapsedRealtime() - mRecordingStarted);
     }
 
     public RecordingRequest getLastRecording() {
