@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ApiServer;
 
@@ -37,15 +39,31 @@ public abstract class AppTest {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected VideoViewExt video;
+    private final AtomicInteger running = new AtomicInteger();
+    /**
+     * Runs the app's background tasks one at a time, as AsyncTask does.
+     */
+    protected final ExecutorService pool = Executors.newSingleThreadExecutor();
 
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            running.incrementAndGet();
+            pool.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         server = new ApiServer("stubs/api-data.properties", 0);
         API.getInstance().getSetting().setApiUrl("http://127.0.0.1:" + server.getPort());
     }
 
     @After
     public void stopServer() {
+        pool.shutdownNow();
         server.stop();
     }
 
@@ -60,13 +78,12 @@ public abstract class AppTest {
      * Waits for the background tasks and runs what they hand back.
      */
     protected void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper looper = shadowOf(getMainLooper());
         for (int i = 0; i < 2000; i++) {
             looper.idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+            if (running.get() == 0) {
                 looper.idleFor(Duration.ofMillis(60));
-                if (pool.getActiveCount() == 0 && looper.isIdle())
+                if (running.get() == 0 && looper.isIdle())
                     return;
             } else
                 Thread.sleep(5);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,8 @@ import com.calvezo.livefreetv.api.API;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.CountDownLatch;
 
 public class ChannelInfoTest extends AppTest {
 
@@ -41,8 +44,20 @@ public class ChannelInfoTest extends AppTest {
     @Config(qualifiers = "large")
     public void cancellingTheProgressDialogReturnsToTheInfoPanel() throws Exception {
         start(new Intent());
-        tap(1);
-        click(BUTTON_NEGATIVE);
+        pick(1);
+        assertEquals(View.GONE, visibility(R.id.videoplayer_information));
+        CountDownLatch serverAnswers = new CountDownLatch(1);
+        pool.execute(() -> {
+            try {
+                serverAnswers.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        tap(2);
+        dialog().getButton(BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        serverAnswers.countDown();
+        settle();
         assertNull(playing());
         assertEquals(View.VISIBLE, visibility(R.id.videoplayer_information));
     }
@@ -86,10 +101,10 @@ public class ChannelInfoTest extends AppTest {
         ListView list = activity.findViewById(R.id.channels_list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         settle();
+        assertEquals(text(R.string.debug_copy_channel_info_ok), toast());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://127.0.0.1:" + server.getPort() + "/live/1/low.m3u8?t=1",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(text(R.string.debug_copy_channel_info_ok), toast());
         assertNull(playing());
     }
 }

@@ -21,6 +21,10 @@ public class AdsHelper implements AdsListener {
     private Ads mAds;
     private int mProvider;
     private int mChannel;
+    /**
+     * true while an ad plays and its completion is awaited.
+     */
+    private boolean mPlaying;
 
     public AdsHelper(VideoHelper videoHelper) {
         mVideoHelper = videoHelper;
@@ -73,7 +77,8 @@ public class AdsHelper implements AdsListener {
             View player = MainActivity.getInstance().findViewById(R.id.videoplayer_holder);
             ads.resize(player.getWidth(), player.getHeight());
             // Brightroll reports no completion.
-            if (ads.play() && mProvider != Ads.PROVIDER_BRIGHTROLL)
+            mPlaying = ads.play() && mProvider != Ads.PROVIDER_BRIGHTROLL;
+            if (mPlaying)
                 return;
             hideAdsControls();
         }
@@ -82,13 +87,18 @@ public class AdsHelper implements AdsListener {
 
     @Override
     public void onComplete() {
+        mPlaying = false;
         hideAdsControls();
         mVideoHelper.sendChannelInfoRequest(mChannel);
     }
 
+    /**
+     * Stops the ad that plays; a prefetched one is kept.
+     */
     public void hide() {
-        if (mAds != null)
+        if (mPlaying)
             mAds.stop();
+        mPlaying = false;
         hideAdsControls();
     }
 

@@ -58,7 +58,9 @@ public class Brightroll {
     public String getNetworkType() {
         ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = manager.getActiveNetworkInfo();
-        return network != null ? network.getTypeName().toLowerCase() : "none";
+        if (network == null)
+            return "none";
+        return network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
     }
 
     /**
