@@ -84,7 +84,8 @@ public class PlayerTest extends AppTest {
         start(new Intent());
         pick(2);
         ToggleButton quality = activity.findViewById(R.id.mediacontroller_quality);
-        quality.performClick();
+        touch(R.id.videoplayer_videoview);
+        touch(R.id.mediacontroller_quality);
         assertEquals("/live/2/high.m3u8?t=1", playing());
         assertTrue(API.getInstance().getSetting().isCurrentQualityHigh());
         idleFor(31);
@@ -99,11 +100,13 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
     public void closeHidesTheFullscreenPlayer() throws Exception {
         start(new Intent());
         pick(1);
         assertEquals(R.drawable.widget_mediacontroller_fullscreen_return_background, fullscreenBackground());
-        activity.findViewById(R.id.mediacontroller_close).performClick();
+        touch(R.id.videoplayer_videoview);
+        touch(R.id.mediacontroller_close);
         assertEquals(View.GONE, visibility(R.id.videoplayer_holder));
         assertEquals(View.VISIBLE, visibility(R.id.channels_list));
         assertNull(playing());
@@ -126,7 +129,8 @@ public class PlayerTest extends AppTest {
         start(new Intent());
         pick(1);
         View fullscreen = activity.findViewById(R.id.mediacontroller_fullscreen);
-        fullscreen.performClick();
+        touch(R.id.videoplayer_videoview);
+        touch(R.id.mediacontroller_fullscreen);
         assertEquals(View.GONE, visibility(R.id.channels_list));
         assertEquals(R.drawable.widget_mediacontroller_fullscreen_off_background, fullscreenBackground());
         fullscreen.performClick();

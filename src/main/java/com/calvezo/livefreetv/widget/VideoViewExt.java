@@ -81,6 +81,16 @@ public class VideoViewExt extends VideoView {
         ((ViewGroup) getParent()).addView(controller, params);
     }
 
+    /**
+     * Keeps the controller above the player, so that its buttons get their touches.
+     */
+    @Override
+    public void bringToFront() {
+        super.bringToFront();
+        if (mController != null)
+            mController.bringToFront();
+    }
+
     public void setOnBrokenChannelListener(OnBrokenChannelListener listener) {
         mBrokenChannelListener = listener;
     }
