@@ -67,7 +67,7 @@ public class AdsTest extends AppTest {
         assertEquals("http://127.0.0.1:" + server.getPort() + "/app", values.get("br_appurl"));
         assertEquals("News 24_low", values.get("show"));
         assertEquals("News", values.get("group"));
-        assertEquals("false", values.get("guest"));
+        assertEquals("true", values.get("guest"));
         assertEquals("livetv_1", config.getAlias());
     }
 
@@ -82,6 +82,7 @@ public class AdsTest extends AppTest {
         settle();
         assertTrue(ShadowLog.getLogsForTag("LiveFreeTV").stream().anyMatch(log -> log.msg.equals("Ad downloading dismissed!")));
         assertEquals("/live/2/low.m3u8?t=1", playing());
+        assertEquals(2, ShadowLog.getLogsForTag("LiveFreeTV").stream().filter(log -> log.msg.equals("Ad downloading started...")).count());
     }
 
     @Test

@@ -172,6 +172,9 @@ public class PlayerTest extends AppTest {
         assertEquals(text(R.string.videoplayer_freesdmode_dialog_message), message());
         click(BUTTON_POSITIVE);
         assertEquals("/live/2/low.m3u8?t=1", playing());
+        pick(1);
+        idleFor(61);
+        assertEquals("/live/1/low.m3u8?t=1", playing());
 
         pick(8);
         idleFor(31);
@@ -182,11 +185,17 @@ public class PlayerTest extends AppTest {
     @Test
     public void dvrUrlPlaysWithoutBrokenChannelReports() throws Exception {
         String url = "http://127.0.0.1:" + server.getPort() + "/recordings/3.mp4";
-        start(new Intent().putExtra(MainActivity.EXTRA_DVR_ID, 3).putExtra(MainActivity.EXTRA_DVR_URL, url));
+        Intent dvr = new Intent().putExtra(MainActivity.EXTRA_DVR_ID, 3).putExtra(MainActivity.EXTRA_DVR_URL, url);
+        start(dvr);
         assertEquals("/recordings/3.mp4", playing());
         shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         settle();
         assertTrue(server.brokenReports.isEmpty());
+
+        pick(2);
+        controller.pause().stop().newIntent(dvr).restart().resume();
+        idleFor(91);
+        assertEquals("/recordings/3.mp4", playing());
     }
 
     @Test

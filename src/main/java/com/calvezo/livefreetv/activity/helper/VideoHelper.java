@@ -419,6 +419,7 @@ public class VideoHelper {
 
         Channel ch = CalveZoTV.getChannel(channelId);
         mVideoPlayer.stopPlayback();
+        stopWatchTimeoutTimer();
 
         if (ch != null && !ch.isWatchable()) {
             showParentalControlDialog();
@@ -445,6 +446,7 @@ public class VideoHelper {
     public void start(String url) {
         mIsDVR = true;
         mVideoPlayer.stopPlayback();
+        stopWatchTimeoutTimer();
         getAdsHelper().hide();
         mChannelInfoStream = "";
         mChannelInfoQuality = "";

@@ -257,8 +257,8 @@ public class AdsAdtechImpl implements Ads {
                     value = value.replace("{channelType}", channel.getType());
                     value = value.replace("{quality}", (API.getInstance().getSetting().isCurrentQualityHigh() ? "high" : "low"));
                     value = value.replace("{appname}", mActivity.getResources().getString(R.string.app_name));
-                    // {guest} receives the logged-in flag as "true" or "false".
-                    value = value.replace("{guest}", Boolean.toString(API.getInstance().isLoggedIn()));
+                    // {guest} is "true" when no user is logged in, else "false".
+                    value = value.replace("{guest}", Boolean.toString(!API.getInstance().isLoggedIn()));
                 }
             }
         }

@@ -62,13 +62,14 @@ public class AdsBrightrollImpl implements Ads, AdDelegate {
     }
 
     /**
-     * The ready flag alone is not trusted. isReady also requires mAds, which failure, dismissal,
-     * stop and play all clear.
+     * The ready flag alone is not trusted. isReady also requires mAds, which stop, play and the
+     * failure or dismissal of that same ad clear; a fetch that stop dropped sets nothing.
      */
     @Override
     public void adFetched(Ad ad) {
         Log.d("Ad downloading finish!");
-        mAdsReady = true;
+        if (ad == mAds)
+            mAdsReady = true;
     }
 
     /**
@@ -77,13 +78,15 @@ public class AdsBrightrollImpl implements Ads, AdDelegate {
     @Override
     public void adFetchFailed(Ad ad) {
         Log.d("Ad downloading failed!");
-        mAds = null;
+        if (ad == mAds)
+            mAds = null;
     }
 
     @Override
     public void adDismissed(Ad ad) {
         Log.d("Ad downloading dismissed!");
-        mAds = null;
+        if (ad == mAds)
+            mAds = null;
     }
 
     @Override
