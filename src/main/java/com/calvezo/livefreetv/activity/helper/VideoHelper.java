@@ -106,7 +106,7 @@ public class VideoHelper {
 
                 mVideoPlayer.clearVideoSource();
                 showPlayerInfo(true);
-                VideoHelper.this.getAdsHelper().hide();
+                getAdsHelper().hide();
 
                 // In DVR mode start(String) leaves the stream empty, so nothing is reported for a
                 // recording.
@@ -126,7 +126,7 @@ public class VideoHelper {
             if (getState() == STATE_FULLSCREEN) {
                 mActivity.hidePlayer();
                 showPlayerInfo(true);
-                VideoHelper.this.getAdsHelper().hide();
+                getAdsHelper().hide();
                 if (mVideoPlayer != null)
                     mVideoPlayer.clearVideoSource();
             } else {
@@ -146,7 +146,7 @@ public class VideoHelper {
                 mActivity.hidePlayer();
             mVideoPlayer.clearVideoSource();
             showPlayerInfo(true);
-            VideoHelper.this.getAdsHelper().hide();
+            getAdsHelper().hide();
         }
     };
 
@@ -159,7 +159,7 @@ public class VideoHelper {
             // hidden.
             if (getState() != STATE_HIDDEN || ScreenHelper.isLargeScreen()) {
                 if (isLock) {
-                    VideoHelper.this.getAdsHelper().hide();
+                    getAdsHelper().hide();
                     if (isDvr()) {
                         if (mVideoPlayer.isPlaying())
                             mVideoPlayer.suspend();
@@ -303,7 +303,7 @@ public class VideoHelper {
                 mActivity.hidePlayer();
             mVideoPlayer.clearVideoSource();
             showPlayerInfo(true);
-            VideoHelper.this.getAdsHelper().hide();
+            getAdsHelper().hide();
 
             if (isPlaying) {
                 boolean isFreeSD = false;
@@ -430,9 +430,9 @@ public class VideoHelper {
         } else if (ch != null && ch.isAdultContent() && !mIsAdultConfirmed) {
             showAdultDialog();
         } else {
-            VideoHelper.this.getAdsHelper().hide();
+            getAdsHelper().hide();
             if (isNewChannelSelected) {
-                VideoHelper.this.getAdsHelper().showOrPlay(channelId);
+                getAdsHelper().showOrPlay(channelId);
             } else {
                 sendChannelInfoRequest(channelId);
             }
@@ -683,21 +683,20 @@ public class VideoHelper {
             throw new Exception(mContext.getString(R.string.videoplayer_streamerror_wrongsteamtype));
 
         // The toggler is enabled only when both low and high URLs exist.
-        mVideoController.setStreamTogglerEnabled((high != null && low != null) ? true : false);
+        mVideoController.setStreamTogglerEnabled(high != null && low != null);
         setChannelStreamInfo(url, quality);
 
         return url;
     }
 
     /**
-     * Operator precedence makes this "(has info && is the redirect channel) ? true : saved quality
-     * is low". The channel named by mRedirectToFreeChannel always gets the low stream, and every
-     * other channel follows the saved quality setting.
+     * The channel named by mRedirectToFreeChannel always gets the low stream, and every other
+     * channel follows the saved quality setting.
      */
     private boolean isLowStreamSelected() {
         return mChannelInfo != null
-                && mActivity.mRedirectToFreeChannel == mChannelInfo.getId() ? true :
-                API.getInstance().getSetting().isCurrentQualityLow() ? true : false;
+                && mActivity.mRedirectToFreeChannel == mChannelInfo.getId() ||
+                API.getInstance().getSetting().isCurrentQualityLow();
     }
 
     private boolean isValidChannelInfo() {
@@ -850,8 +849,7 @@ public class VideoHelper {
             try {
                 Object obj = task.get();
                 if (obj != null) {
-                    ChannelInfo channelInfo = (ChannelInfo) obj;
-                    mChannelInfo = channelInfo;
+                    mChannelInfo = (ChannelInfo) obj;
                     // Playback is posted 50 ms later on the player's view queue instead of running
                     // inline.
                     if (mVideoPlayer != null)
@@ -900,8 +898,7 @@ public class VideoHelper {
             try {
                 Object obj = task.get();
                 if (obj != null) {
-                    ChannelInfo channelInfo = (ChannelInfo) obj;
-                    mChannelInfo = channelInfo;
+                    mChannelInfo = (ChannelInfo) obj;
                     String url = null;
                     try {
                         url = getChannelStream();
@@ -1007,7 +1004,7 @@ public class VideoHelper {
         mChannelInfoQuality = quality;
         try {
             Log.d("Set stream: " + quality);
-            API.getInstance().getSetting().setCurrentQuality((quality.equalsIgnoreCase("high") ? true : false));
+            API.getInstance().getSetting().setCurrentQuality(quality.equalsIgnoreCase("high"));
         } catch (Exception e) {
             Log.d("setCurrentQuality: " + e.getMessage());
         }
@@ -1100,7 +1097,7 @@ public class VideoHelper {
                                 mActivity.hidePlayer();
                             mVideoPlayer.clearVideoSource();
                             showPlayerInfo(true);
-                            VideoHelper.this.getAdsHelper().hide();
+                            getAdsHelper().hide();
                         }
                     }).setCancelable(false).show();
         } catch (Exception e) {
@@ -1132,7 +1129,7 @@ public class VideoHelper {
                                         mActivity.hidePlayer();
                                     mVideoPlayer.clearVideoSource();
                                     showPlayerInfo(true);
-                                    VideoHelper.this.getAdsHelper().hide();
+                                    getAdsHelper().hide();
                                 }
                             }).setCancelable(false).show();
                 } catch (Exception e) {
@@ -1156,7 +1153,7 @@ public class VideoHelper {
                             String url = mChannelInfo.getStreamLow().getUrl();
                             if (url == null)
                                 showToast(mContext.getString(R.string.videoplayer_streamlow_notfound));
-                            else if (url != null) {
+                            else {
                                 // Screens that are not big need the player opened first.
                                 if (!ScreenHelper.isBig())
                                     mActivity.showPlayer();
