@@ -324,12 +324,12 @@ public class VideoHelper {
                     // go to login screen!
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     // LoginActivity receives either the channel id under "needFreeSD" or the
-                    // "needSubscription" flag, with request code 2.
+                    // "needSubscription" flag, with request code REQUEST_LOGIN.
                     if (isFreeSD)
                         intent.putExtra("needFreeSD", mChannelId);
                     else
                         intent.putExtra("needSubscription", true);
-                    mActivity.startActivityForResult(intent, 2);
+                    mActivity.startActivityForResult(intent, MainActivity.REQUEST_LOGIN);
                 }
             }
         }
@@ -633,9 +633,9 @@ public class VideoHelper {
                 showPlayerInfo(false);
                 showPlayerView();
 
-                // Sensor landscape is used only from SDK 9 on; older versions get fixed landscape.
+                // Sensor landscape is used only from Gingerbread on; older versions get fixed landscape.
                 int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-                if (Build.VERSION.SDK_INT >= 9)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                     orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
 
                 mActivity.setRequestedOrientation(orientation);
@@ -1216,11 +1216,11 @@ public class VideoHelper {
             if (recording == null)
                 showToast(R.string.error_internal);
             else if (!recording.isValid()) {
-                // Only error codes 3 and 2 show a dialog. Any other invalid recording still
+                // Only ERROR_PAST and ERROR_SMALL show a dialog. Any other invalid recording still
                 // returns false without a message.
-                if (recording.getError() == 3)
+                if (recording.getError() == RecordingRequest.ERROR_PAST)
                     showRecordingErrorDialog(R.string.record_error_past);
-                if (recording.getError() == 2)
+                if (recording.getError() == RecordingRequest.ERROR_SMALL)
                     showRecordingErrorDialog(R.string.record_error_small);
                 result = false;
             } else {
