@@ -96,7 +96,7 @@ public class AdsAdtechImpl implements Ads {
                     return;
                 }
                 if (mAdsHolderPlayer != null) {
-                    android.view.ViewGroup.LayoutParams vLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams vLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     if (vLayoutParams != null) {
                         mAdsHolderPlayer.setLayoutParams(vLayoutParams);
                     }
@@ -313,7 +313,7 @@ public class AdsAdtechImpl implements Ads {
     @Override
     public void resize(int width, int height) {
         if (isLayoutLoaded()) {
-            android.view.ViewGroup.LayoutParams vLayoutParams = mAdsHolderPlayer.getLayoutParams();
+            ViewGroup.LayoutParams vLayoutParams = mAdsHolderPlayer.getLayoutParams();
             vLayoutParams.width = width;
             vLayoutParams.height = height;
             mAdsHolderPlayer.setLayoutParams(vLayoutParams);

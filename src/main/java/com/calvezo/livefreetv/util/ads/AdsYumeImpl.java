@@ -126,7 +126,7 @@ public class AdsYumeImpl implements Ads {
     @Override
     public void resize(int width, int height) {
         if (isLayoutLoaded()) {
-            android.view.ViewGroup.LayoutParams fLayoutParams = mAdsHolderFrame.getLayoutParams();
+            ViewGroup.LayoutParams fLayoutParams = mAdsHolderFrame.getLayoutParams();
             fLayoutParams.width = width;
             fLayoutParams.height = height;
             mAdsHolderFrame.setLayoutParams(fLayoutParams);
